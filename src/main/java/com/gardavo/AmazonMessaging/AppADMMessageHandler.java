@@ -69,7 +69,7 @@ public class AppADMMessageHandler extends ADMMessageHandlerBase {
         Log.v(LOG_TAG, "Time: '" + time + "'");
         
         // check if this is a duplicate
-        if(_lastMessage == message)
+        if(message != null && message.equals(_lastMessage))
         {
             long nowTs = System.currentTimeMillis() / 1000;
             long durationSinceLastMsg = (nowTs - _lastMessageTs);
@@ -77,8 +77,11 @@ public class AppADMMessageHandler extends ADMMessageHandlerBase {
             if (durationSinceLastMsg < 60)
             {
                 Log.v(LOG_TAG, "Duplicate message recieved " + durationSinceLastMsg + "s ago, skipping");
+                return;
             }
         }
+        _lastMessage = message;
+        _lastMessageTs = System.currentTimeMillis() / 1000;
         
         // create notification ala GCM
         if(MainActivity.isInForeground())

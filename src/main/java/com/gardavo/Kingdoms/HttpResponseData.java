@@ -1,5 +1,7 @@
 package com.gardavo.Kingdoms;
 
+import net.iharder.Base64;
+
 class HttpResponseData {
 	public int requestId;
 	public int statusCode;
