@@ -3,7 +3,6 @@ package com.gardavo.Kingdoms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.gardavo.AmazonMessaging.UnityBinding;
 
@@ -13,7 +12,6 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -33,10 +31,7 @@ public class Example {
 
 	@Test
 	public void run() throws InterruptedException {
-		// A phone with Google's services framework, so GCM is there
-		PackageInfo gsf = new PackageInfo();
-		gsf.packageName = "com.google.android.gsf";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+		Host.installGcm();
 		MainActivity game = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		int id = HttpRequestManager.CreatePostRequest(System.getProperty("example.url"), System.getProperty("example.body"));

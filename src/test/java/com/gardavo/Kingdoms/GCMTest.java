@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.Toast;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -25,11 +24,7 @@ public class GCMTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private void startGame(boolean deviceHasGcm) {
-		if (deviceHasGcm) {
-			PackageInfo gsf = new PackageInfo();
-			gsf.packageName = "com.google.android.gsf";
-			shadowOf(app.getPackageManager()).installPackage(gsf);
-		}
+		if (deviceHasGcm) Host.installGcm();
 		Robolectric.buildActivity(MainActivity.class).setup();
 	}
 

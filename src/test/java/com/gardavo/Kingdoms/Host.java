@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -14,6 +15,13 @@ import org.robolectric.shadows.ShadowLog;
  * Plays Android's part under Robolectric for the tests and the example, and reads what Unity got.
  */
 public class Host {
+	/** Installs Google's services framework, which a phone with GCM has. */
+	public static void installGcm() {
+		PackageInfo gsf = new PackageInfo();
+		gsf.packageName = "com.google.android.gsf";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gsf);
+	}
+
 	/** The rest of the last message Unity got that starts with prefix ("Object.Method: ..."), or null. */
 	public static String received(String prefix) {
 		String rest = null;
@@ -45,10 +53,11 @@ public class Host {
 
 	/** Runs Android for up to 15 s until Unity gets a message that starts with prefix; returns its rest. */
 	public static String await(String prefix) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		String rest = null;
+		for (long end = System.currentTimeMillis() + 15000; rest == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
 			runAndroid();
-			if (received(prefix) != null) return received(prefix);
+			rest = received(prefix);
 		}
-		return null;
+		return rest;
 	}
 }
