@@ -24,8 +24,8 @@ public class AppADMMessageHandler extends ADMMessageHandlerBase {
 	
     private static final String LOG_TAG = "MMAppADMMessageHandler";
     
-    protected String _lastMessage = null;
-    protected long _lastMessageTs = 0;
+    protected static String _lastMessage = null;
+    protected static long _lastMessageTs = 0;
     
     /**
      * Broadcast receiver for ADM intents; it routes them to this handler class.

@@ -27,6 +27,7 @@ public class GCMAndroidBinding {
 	 */
 	private static String registrationId;
 	private static Activity activity;
+	private static Context receiverContext;
 
     /**
      * Receives display-message broadcasts and shows the message as a toast.
@@ -87,9 +88,12 @@ public class GCMAndroidBinding {
 		}
 		Log.v(LOG_TAG, "activity.registerReceiver");
         // Only broadcasts from senders holding the app's C2D_MESSAGE permission reach the toast
-        // receiver.
-        activity.registerReceiver(mHandleMessageReceiver, new IntentFilter("com.gardavo.push.DISPLAY_MESSAGE"),
-                Manifest.permission.C2D_MESSAGE, null);
+        // receiver, which is registered once, on the application context.
+        if (receiverContext != activity.getApplicationContext()) {
+            receiverContext = activity.getApplicationContext();
+            receiverContext.registerReceiver(mHandleMessageReceiver, new IntentFilter("com.gardavo.push.DISPLAY_MESSAGE"),
+                    Manifest.permission.C2D_MESSAGE, null);
+        }
 		Log.v(LOG_TAG, "GCMRegistrar.getRegistrationId");
 		regId = GCMRegistrar.getRegistrationId(activity);
 		registrationId = regId;

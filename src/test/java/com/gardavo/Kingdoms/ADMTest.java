@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Jobs 7-9: ADM registration, its callbacks and push notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,8 +57,7 @@ public class ADMTest {
 	@Test
 	public void messageInBackgroundNotifiesOnceWithinAMinute() {
 		Robolectric.buildActivity(MainActivity.class).setup().pause();
-		AppADMMessageHandler handler = Robolectric.buildIntentService(AppADMMessageHandler.class).create().get();
-		handle(handler, "Castle attacked");
+		Host.deliver(message("Castle attacked"));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		ShadowNotificationManager notifications = shadowOf(manager);
 		Notification notification = notifications.getNotification(0);
@@ -73,22 +70,17 @@ public class ADMTest {
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, tap.getFlags());
 
 		manager.cancelAll();
-		handle(handler, "Castle attacked");
+		Host.deliver(message("Castle attacked"));
 		assertEquals(0, notifications.size());
-		handle(handler, "Harvest done");
+		Host.deliver(message("Harvest done"));
 		assertEquals("Harvest done", shadowOf(notifications.getNotification(0)).getContentText());
 	}
 
 	@Test
 	public void messageInForegroundPostsNoNotification() {
 		Robolectric.buildActivity(MainActivity.class).setup();
-		Host.deliver(message("Castle attacked"));
+		Host.deliver(message("Troops trained"));
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
-	}
-
-	/** Hands a message to the same handler instance, as Android does while it runs. */
-	private void handle(AppADMMessageHandler handler, String text) {
-		ReflectionHelpers.callInstanceMethod(handler, "onHandleIntent", ClassParameter.from(Intent.class, message(text)));
 	}
 
 	private Intent message(String text) {
