@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs 7-9: ADM registration, its callbacks and push notifications. */
+/** ADM registration, its callbacks and push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class ADMTest {
 	private final Application app = RuntimeEnvironment.getApplication();

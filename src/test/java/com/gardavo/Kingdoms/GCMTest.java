@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4-6: GCM registration, unregistration and push messages. */
+/** GCM registration, unregistration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GCMTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-3: the start, HTTP POST and the back button. */
+/** The start, HTTP POST and the back button. */
 @RunWith(RobolectricTestRunner.class)
 public class KingdomsTest {
 	private static final String HTTP_RESULT = "MMAndroidWebRequestManager.OnPluginHttpResult: ";
