@@ -32,7 +32,7 @@ public abstract class GCMBaseIntentService extends IntentService {
 			GCMRegistrar.setRegistrationId(context, "");
 			onUnregistered(context, oldId);
 		} else {
-			String regId = intent.getStringExtra("registration_id");
+			String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
 			GCMRegistrar.setRegistrationId(context, regId);
 			onRegistered(context, regId);
 		}

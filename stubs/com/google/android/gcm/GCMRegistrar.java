@@ -13,6 +13,7 @@ import java.util.UUID;
 public final class GCMRegistrar {
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
+	static final String EXTRA_REGISTRATION_ID = "registration_id";
 	private static final String PROPERTY_REG_ID = "regId";
 	private static final String PROPERTY_ON_SERVER = "onServer";
 
@@ -31,7 +32,7 @@ public final class GCMRegistrar {
 	public static void register(Context context, String... senderIds) {
 		Intent intent = new Intent(ACTION_REGISTRATION);
 		intent.setClassName(context, context.getPackageName() + ".GCMIntentService");
-		intent.putExtra("registration_id", UUID.randomUUID().toString());
+		intent.putExtra(EXTRA_REGISTRATION_ID, UUID.randomUUID().toString());
 		context.startService(intent);
 	}
 
